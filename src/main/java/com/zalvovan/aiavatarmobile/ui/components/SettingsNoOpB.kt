@@ -1,0 +1,9 @@
+package com.zalvovan.aiavatarmobile.ui.components
+
+/**
+ * Does nothing when invoked, for slots that need a callback but have no action.
+ */
+private object SettingsNoOpB : Function0<Unit> {
+    override fun invoke() {
+    }
+}

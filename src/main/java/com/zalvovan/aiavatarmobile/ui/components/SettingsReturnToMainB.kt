@@ -1,0 +1,14 @@
+package com.zalvovan.aiavatarmobile.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class SettingsReturnToMainB(
+    private val currentView: MutableState<String>
+) : Function0<Unit> {
+    /**
+     * Sets the view key back to "main", the same as SettingsReturnToMainA and SettingsShowMain.
+     */
+    override fun invoke() {
+        currentView.value = "main"
+    }
+}

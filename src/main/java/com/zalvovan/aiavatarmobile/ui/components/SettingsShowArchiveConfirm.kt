@@ -1,0 +1,14 @@
+package com.zalvovan.aiavatarmobile.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class SettingsShowArchiveConfirm(
+    private val showArchiveConfirm: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Only sets the flag to true. Calling it while already shown changes nothing.
+     */
+    override fun invoke() {
+        showArchiveConfirm.value = true
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvovan.aiavatarmobile.ui.components
+
+// Default content type of a list item ({ _ -> null })
+private object SidebarDefaultContentType : Function1<Any?, Nothing?> {
+    /**
+     * Returns null for every item, whatever argument it receives.
+     */
+    override fun invoke(p1: Any?) = null
+}

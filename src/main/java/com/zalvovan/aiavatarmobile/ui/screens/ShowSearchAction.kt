@@ -1,0 +1,17 @@
+package com.zalvovan.aiavatarmobile.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.launch
+
+private class ShowSearchAction(
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val showSearch: MutableState<Boolean>,
+    private val drawerState: androidx.compose.material3.DrawerState
+) : () -> Unit {
+    override fun invoke() {
+        HomeScreen.setShowSearch(showSearch, true)
+        // close() suspends while it animates, so it is launched and search shows without waiting.
+        scope.launch { drawerState.close() }
+    }
+}
