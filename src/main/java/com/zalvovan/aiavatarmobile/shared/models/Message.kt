@@ -16,7 +16,7 @@ data class Message(
     val role: String,
     val content: String,
     val mode: String? = null,
-    val attachments: List<Attachment>? = null,
+    val attachments: List<FileModel>? = null,
     @SerialName("created_at") val createdAt: String? = null
 ) {
     // Derived from role and not serialized; any role other than "user" is shown as "ai".

@@ -57,11 +57,11 @@ class ConnectorRepository {
                     // Keep whatever was read before the failure
                 }
                 
-                // telegramUsername receives the chat id value, not a separate username field.
+                // telegramChatId receives the chat id value read above.
                 Result.success(ConnectorStatus(
-                    googleConnected = googleConnected,
-                    telegramConnected = telegramConnected,
-                    telegramUsername = chatId,
+                    isGoogleConnected = googleConnected,
+                    isTelegramConnected = telegramConnected,
+                    telegramChatId = chatId,
                     telegramLinkCode = telegramLinkCode
                 ))
             } catch (e: Exception) {

@@ -9,7 +9,7 @@ import com.zalvovan.aiavatarmobile.shared.models.Chat
  * Builds the search result rows: one empty-state item when no chat matches, otherwise one row per
  * chat, in list order.
  */
-private class SearchModalChatList(
+internal class SearchModalChatList(
     private val filteredChats: List<Chat>,
     private val query: MutableState<String>,
     private val currentChatId: String,

@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsArchiveCancel(
+internal class SettingsArchiveCancel(
     private val showArchiveConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsBulkArchiveConfirm(
+internal class SettingsBulkArchiveConfirm(
     private val onBulkArchive: () -> Unit,
     private val onClose: () -> Unit,
     private val showArchiveConfirm: MutableState<Boolean>

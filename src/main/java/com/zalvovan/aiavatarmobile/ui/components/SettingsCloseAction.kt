@@ -1,6 +1,6 @@
 package com.zalvovan.aiavatarmobile.ui.components
 
-private class SettingsCloseAction(
+internal class SettingsCloseAction(
     private val onClose: () -> Unit
 ) : Function0<Unit> {
     /**

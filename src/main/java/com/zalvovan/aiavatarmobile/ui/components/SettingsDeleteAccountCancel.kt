@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsDeleteAccountCancel(
+internal class SettingsDeleteAccountCancel(
     private val showDeleteAccountConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

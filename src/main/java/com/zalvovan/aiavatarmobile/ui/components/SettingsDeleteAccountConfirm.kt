@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsDeleteAccountConfirm(
+internal class SettingsDeleteAccountConfirm(
     private val onDeleteAccount: () -> Unit,
     private val onClose: () -> Unit,
     private val showDeleteAccountConfirm: MutableState<Boolean>

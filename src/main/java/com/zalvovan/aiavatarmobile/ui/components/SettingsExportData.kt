@@ -3,7 +3,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 import android.content.Context
 import android.widget.Toast
 
-private class SettingsExportData(
+internal class SettingsExportData(
     private val context: Context
 ) : Function0<Unit> {
     /**

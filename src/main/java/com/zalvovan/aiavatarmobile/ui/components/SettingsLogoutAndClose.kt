@@ -1,6 +1,6 @@
 package com.zalvovan.aiavatarmobile.ui.components
 
-private class SettingsLogoutAndClose(
+internal class SettingsLogoutAndClose(
     private val onLogout: () -> Unit,
     private val onClose: () -> Unit
 ) : Function0<Unit> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class SettingsOpenLegal(
+internal class SettingsOpenLegal(
     private val context: Context
 ) : Function0<Unit> {
     override fun invoke() {

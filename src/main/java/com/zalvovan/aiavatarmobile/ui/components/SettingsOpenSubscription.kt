@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class SettingsOpenSubscription(
+internal class SettingsOpenSubscription(
     private val context: Context
 ) : Function0<Unit> {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsReturnToMainA(
+internal class SettingsReturnToMainA(
     private val currentView: MutableState<String>
 ) : Function0<Unit> {
     /**

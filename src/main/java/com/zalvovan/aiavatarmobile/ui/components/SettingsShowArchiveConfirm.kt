@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsShowArchiveConfirm(
+internal class SettingsShowArchiveConfirm(
     private val showArchiveConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsShowDeleteAccountConfirm(
+internal class SettingsShowDeleteAccountConfirm(
     private val showDeleteAccountConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

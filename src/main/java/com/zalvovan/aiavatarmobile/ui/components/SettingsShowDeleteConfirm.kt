@@ -2,7 +2,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsShowDeleteConfirm(
+internal class SettingsShowDeleteConfirm(
     private val showDeleteConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class SettingsShowMemoryCount(
+internal class SettingsShowMemoryCount(
     private val context: Context,
     private val memoryCount: MutableState<Long>
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 import com.zalvovan.aiavatarmobile.shared.models.Chat
 
 // Default no-op chat callback ({ _ -> })
-private object SidebarChatNoOp1 : Function1<Chat, Unit> {
+internal object SidebarChatNoOp1 : Function1<Chat, Unit> {
     /**
      * Single shared instance that ignores the chat it is given.
      */

@@ -3,7 +3,7 @@ package com.zalvovan.aiavatarmobile.ui.components
 import com.zalvovan.aiavatarmobile.shared.models.Chat
 
 // Default no-op chat callback ({ _ -> })
-private object SidebarChatNoOp2 : Function1<Chat, Unit> {
+internal object SidebarChatNoOp2 : Function1<Chat, Unit> {
     /**
      * Behaves exactly like SidebarChatNoOp1: the chat is ignored and nothing happens.
      */

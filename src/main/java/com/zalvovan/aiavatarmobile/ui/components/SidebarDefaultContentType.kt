@@ -1,7 +1,7 @@
 package com.zalvovan.aiavatarmobile.ui.components
 
 // Default content type of a list item ({ _ -> null })
-private object SidebarDefaultContentType : Function1<Any?, Nothing?> {
+internal object SidebarDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, whatever argument it receives.
      */

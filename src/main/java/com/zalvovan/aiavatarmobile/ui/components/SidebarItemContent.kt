@@ -24,7 +24,7 @@ import com.zalvovan.aiavatarmobile.ui.theme.textMain
 
 // Row for one chat in the sidebar list; highlights the current chat and marks pinned ones
 @Composable
-private fun LazyItemScope.SidebarItemContent(
+internal fun LazyItemScope.SidebarItemContent(
     items: List<Chat>,
     index: Int,
     currentChatId: String?,

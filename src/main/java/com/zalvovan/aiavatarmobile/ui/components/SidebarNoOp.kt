@@ -1,7 +1,7 @@
 package com.zalvovan.aiavatarmobile.ui.components
 
 // Default no-op callback ({ })
-private object SidebarNoOp : Function0<Unit> {
+internal object SidebarNoOp : Function0<Unit> {
     /**
      * Single shared instance; calling it does nothing and returns Unit.
      */

@@ -51,8 +51,8 @@ suspend fun runGeneratingJob(
 
             val userMsg = Message(
                 id = UUID.randomUUID().toString(),
-                chat_id = targetChatId,
-                user_id = activeUserId,
+                chatId = targetChatId,
+                userId = activeUserId,
                 role = "user",
                 content = textToSend
             )
@@ -63,8 +63,8 @@ suspend fun runGeneratingJob(
             val aiMsgId = UUID.randomUUID().toString()
             val initialAiMsg = Message(
                 id = aiMsgId,
-                chat_id = targetChatId,
-                user_id = activeUserId,
+                chatId = targetChatId,
+                userId = activeUserId,
                 role = "assistant",
                 content = ""
             )
@@ -99,7 +99,7 @@ suspend fun runGeneratingJob(
                 val refreshToken = SessionManager.getRefreshToken(context)
                 if (refreshToken.isNotEmpty()) {
                     try {
-                        SupabaseApi.client.auth.refreshSession(refreshToken)
+                        SupabaseApi.client.auth.importSession(SupabaseApi.client.auth.refreshSession(refreshToken))
                         accessToken = SupabaseApi.client.auth.currentAccessTokenOrNull()
                     } catch (e: Exception) {
                         Log.w("ZalvovanChat", "refreshSession error: ${e.message}")

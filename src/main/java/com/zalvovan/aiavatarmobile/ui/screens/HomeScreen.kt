@@ -1,6 +1,7 @@
 package com.zalvovan.aiavatarmobile.ui.screens
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -55,6 +56,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -85,8 +87,8 @@ import com.zalvovan.aiavatarmobile.shared.models.Chat
 import com.zalvovan.aiavatarmobile.shared.models.Message
 import com.zalvovan.aiavatarmobile.shared.repositories.AuthRepository
 import com.zalvovan.aiavatarmobile.shared.repositories.ChatRepository
-import com.zalvovan.aiavatarmobile.ui.components.ChatInput
 import com.zalvovan.aiavatarmobile.ui.components.ExtensionsModal
+import com.zalvovan.aiavatarmobile.ui.components.InputBox
 import com.zalvovan.aiavatarmobile.ui.components.MessageBubble
 import com.zalvovan.aiavatarmobile.ui.components.SearchModal
 import com.zalvovan.aiavatarmobile.ui.components.SettingsModal
@@ -104,6 +106,15 @@ import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.launch
 
 class HomeScreen : Screen {
+
+    // Setters for the screen's state holders, used by its action classes.
+    companion object {
+        fun setIsTemporaryChat(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        fun setCurrentChatId(state: MutableState<String?>, value: String?) { state.value = value }
+        fun setShowSearch(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        fun setShowExtensions(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        fun setShowSettings(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    }
     
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -112,12 +123,15 @@ class HomeScreen : Screen {
         val context = LocalContext.current
         
         // State for modals
-        var showSettings by remember { mutableStateOf(false) }
-        var showExtensions by remember { mutableStateOf(false) }
-        var extensionsTab by remember { mutableStateOf("tools") }
-        var showSearch by remember { mutableStateOf(false) }
-        // Use Any as placeholder for Attachment
-        val attachedFiles = remember { mutableStateListOf<Any>() }
+        val showSettingsState = remember { mutableStateOf(false) }
+        var showSettings by showSettingsState
+        val showExtensionsState = remember { mutableStateOf(false) }
+        var showExtensions by showExtensionsState
+        val extensionsTabState = remember { mutableStateOf("tools") }
+        var extensionsTab by extensionsTabState
+        val showSearchState = remember { mutableStateOf(false) }
+        var showSearch by showSearchState
+        val attachedFiles = remember { mutableStateListOf<Uri>() }
 
         // Drawer state
         val drawerState = androidx.compose.material3.rememberDrawerState(
@@ -148,16 +162,23 @@ class HomeScreen : Screen {
         }
         
         // Chat state
-        var chats by remember { mutableStateOf<List<Chat>>(emptyList()) }
-        var currentChatId by remember { mutableStateOf<String?>(null) }
-        var isTemporaryChat by remember { mutableStateOf(false) }
-        var messages by remember { mutableStateOf<List<Message>>(emptyList()) }
+        val chatsState = remember { mutableStateOf<List<Chat>>(emptyList()) }
+        var chats by chatsState
+        val currentChatIdState = remember { mutableStateOf<String?>(null) }
+        var currentChatId by currentChatIdState
+        val isTemporaryChatState = remember { mutableStateOf(false) }
+        var isTemporaryChat by isTemporaryChatState
+        val messagesState = remember { mutableStateOf<List<Message>>(emptyList()) }
+        var messages by messagesState
         var isLoadingChats by remember { mutableStateOf(true) }
         var isLoadingMessages by remember { mutableStateOf(false) }
-        var currentInput by remember { mutableStateOf("") }
-        var isGenerating by remember { mutableStateOf(false) }
+        val currentInputState = remember { mutableStateOf("") }
+        var currentInput by currentInputState
+        val isGeneratingState = remember { mutableStateOf(false) }
+        var isGenerating by isGeneratingState
         var loadError by remember { mutableStateOf<String?>(null) }
-        var generatingJob by remember { mutableStateOf<kotlinx.coroutines.Job?>(null) }
+        val generatingJobState = remember { mutableStateOf<kotlinx.coroutines.Job?>(null) }
+        val isThinkingState = remember { mutableStateOf(false) }
         val listState = rememberLazyListState()
         
         // Enable EdgeToEdge and transparent status bar for drawer
@@ -183,7 +204,11 @@ class HomeScreen : Screen {
         }
 
         // Track last loaded chatId so we never re-load on streaming updates
-        var loadedChatId by remember { mutableStateOf<String?>(null) }
+        val loadedChatIdState = remember { mutableStateOf<String?>(null) }
+        var loadedChatId by loadedChatIdState
+
+        // Restore the saved session and keep its newest tokens saved
+        LaunchedEffect(Unit) { restoreSession(context, userId, userEmail, userName, avatarUrl) }
 
         // Load chats
         LaunchedEffect(userId) {
@@ -192,12 +217,12 @@ class HomeScreen : Screen {
                 isLoadingChats = true
                 loadError = null
                 try {
-                    val loaded = chatRepository.getChats(userId)
+                    val loaded = chatRepository.getChats(userId).getOrThrow()
                     chats = loaded
                 } catch (e: Exception) {
                     // Retry once after a short delay
                     kotlinx.coroutines.delay(1500)
-                    try { chats = chatRepository.getChats(userId) }
+                    try { chats = chatRepository.getChats(userId).getOrThrow() }
                     catch (e2: Exception) { loadError = e2.message }
                 }
             } finally {
@@ -218,7 +243,7 @@ class HomeScreen : Screen {
             if (loadedChatId != id) {
                 isLoadingMessages = true
                 try {
-                    val loaded = chatRepository.getMessages(id)
+                    val loaded = chatRepository.getMessages(id).getOrThrow()
                     // Only apply if we're still on the same chat
                     if (currentChatId == id) {
                         messages = loaded
@@ -235,7 +260,7 @@ class HomeScreen : Screen {
         // Handle chat actions
         val onNewChat: () -> Unit = {
             scope.launch {
-                val chat = chatRepository.createChat(userId, "Hello")
+                val chat = chatRepository.createChat(Chat(id = java.util.UUID.randomUUID().toString(), user_id = userId, title = "Hello"))
                 if (chat != null) {
                     chats = listOf(chat) + chats
                     currentChatId = chat.id
@@ -247,7 +272,7 @@ class HomeScreen : Screen {
 
         val onClearAllChats: () -> Unit = {
             scope.launch {
-                chatRepository.deleteAllChats(userId)
+                chatRepository.bulkDeleteChats(userId)
                 chats = emptyList()
                 currentChatId = null
                 isTemporaryChat = false
@@ -257,18 +282,18 @@ class HomeScreen : Screen {
 
         val onDeleteAccount: () -> Unit = {
             scope.launch {
-                chatRepository.deleteAllChats(userId)
-                SessionManager.logout(context)
-                authRepository.logout()
-                navigator.replaceAll(AuthScreen())
+                chatRepository.bulkDeleteChats(userId)
+                SessionManager.clearSession(context)
+                authRepository.signOut()
+                navigator.replaceAll(LoginScreen())
             }
         }
 
         val onLogout: () -> Unit = {
             scope.launch {
-                SessionManager.logout(context)
-                authRepository.logout()
-                navigator.replaceAll(AuthScreen())
+                SessionManager.clearSession(context)
+                authRepository.signOut()
+                navigator.replaceAll(LoginScreen())
             }
         }
         
@@ -282,17 +307,17 @@ class HomeScreen : Screen {
             onClearAllChats,
             onDeleteAccount,
             onLogout,
-            onClose = { showSettings = false }
+            onClose = { showSettings = false },
+            onBulkArchive = {
+                scope.launch { ArchiveAllChatsJob(chatRepository, userId, chatsState, currentChatIdState, isTemporaryChatState, messagesState)() }
+            }
         )
         
         ExtensionsModal(
             isOpen = showExtensions,
             userId = userId,
             initialTab = extensionsTab,
-            { prompt ->
-                currentInput = prompt
-                showExtensions = false
-            },
+            AppendCommandAction(currentInputState, showExtensionsState),
             onClose = { showExtensions = false }
         )
         
@@ -313,190 +338,12 @@ class HomeScreen : Screen {
             drawerState = drawerState,
             gesturesEnabled = false,
             drawerContent = {
-                Column(
-                    modifier = Modifier
-                        .fillMaxHeight()
-                        .width(300.dp)
-                        .background(SupabaseDark2)
-                        .statusBarsPadding()
-                        .verticalScroll(rememberScrollState())
-                ) {
-                    // User info header
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(16.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Box(
-                            modifier = Modifier
-                                .size(40.dp)
-                                .clip(CircleShape)
-                                .background(
-                                    if (avatarUrl == null)
-                                        Brush.linearGradient(listOf(SupabaseBoltGreen, Color(0xFF059669)))
-                                    else
-                                        Brush.linearGradient(listOf(Color.Transparent, Color.Transparent))
-                                ),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            if (avatarUrl != null) {
-                                AsyncImage(
-                                    model = avatarUrl,
-                                    contentDescription = "Profile avatar",
-                                    modifier = Modifier.fillMaxSize().clip(CircleShape),
-                                    contentScale = ContentScale.Crop
-                                )
-                            } else {
-                                Text(
-                                    text = userName.take(1).uppercase(),
-                                    color = Color.White,
-                                    fontWeight = FontWeight.Bold,
-                                    fontSize = 16.sp
-                                )
-                            }
-                        }
-                        Spacer(modifier = Modifier.width(12.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(
-                                text = userName,
-                                color = Color.White,
-                                fontWeight = FontWeight.Medium,
-                                fontSize = 14.sp,
-                                maxLines = 1
-                            )
-                            Text(
-                                text = userEmail,
-                                color = SupabaseGray500,
-                                fontSize = 12.sp,
-                                maxLines = 1
-                            )
-                        }
-                        // Extensions shortcut
-                        IconButton(
-                            onClick = {
-                                scope.launch { drawerState.close() }
-                                showExtensions = true
-                            }
-                        ) {
-                            Icon(Icons.Outlined.Extension, "Extensions", tint = SupabaseGray400, modifier = Modifier.size(18.dp))
-                        }
-                    }
-
-                    HorizontalDivider(color = SupabaseGray100, thickness = 1.dp, modifier = Modifier.padding(horizontal = 16.dp))
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    // Nav items: New, Temp Chat, Search, Settings
-                    listOf(
-                        Icons.Outlined.AddCircle to "New",
-                        Icons.Outlined.Message   to "Temp Chat",
-                        Icons.Outlined.Search    to "Search",
-                        Icons.Outlined.Settings  to "Settings"
-                    ).forEachIndexed { index, (icon, label) ->
-                        TextButton(
-                            onClick = {
-                                scope.launch {
-                                    drawerState.close()
-                                    when (index) {
-                                        0 -> {
-                                            currentChatId = null
-                                            isTemporaryChat = false
-                                            messages = emptyList()
-                                        }
-                                        1 -> {
-                                            currentChatId = null
-                                            isTemporaryChat = true
-                                            messages = emptyList()
-                                        }
-                                        2 -> showSearch = true
-                                        3 -> showSettings = true
-                                    }
-                                }
-                            },
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                            colors = ButtonDefaults.textButtonColors(contentColor = SupabaseGray300),
-                            shape = RoundedCornerShape(8.dp),
-                            contentPadding = PaddingValues(horizontal = 12.dp, vertical = 10.dp)
-                        ) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(icon, contentDescription = label, tint = SupabaseGray400, modifier = Modifier.size(18.dp))
-                                Spacer(modifier = Modifier.width(10.dp))
-                                Text(label, fontSize = 13.sp)
-                            }
-                        }
-                    }
-
-                    // Chat History
-                    Spacer(modifier = Modifier.height(8.dp))
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Icon(Icons.Outlined.History, null, tint = SupabaseGray500, modifier = Modifier.size(14.dp))
-                        Spacer(modifier = Modifier.width(6.dp))
-                        Text("Chat History", fontSize = 11.sp, color = SupabaseGray500, letterSpacing = 0.8.sp)
-                    }
-
-                    if (chats.isEmpty()) {
-                        Column(
-                            modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp, horizontal = 16.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally
-                        ) {
-                            Icon(Icons.Outlined.Forum, null, tint = SupabaseGray600, modifier = Modifier.size(18.dp))
-                            Spacer(modifier = Modifier.height(6.dp))
-                            Text("No history yet", fontSize = 12.sp, color = SupabaseGray500)
-                        }
-                    } else {
-                        chats.forEach { chat ->
-                            val isSelected = currentChatId == chat.id
-                            TextButton(
-                                onClick = {
-                                    currentChatId = chat.id
-                                    isTemporaryChat = false
-                                    scope.launch { drawerState.close() }
-                                },
-                                modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp),
-                                colors = ButtonDefaults.textButtonColors(
-                                    containerColor = if (isSelected) SupabaseGray100 else androidx.compose.ui.graphics.Color.Transparent,
-                                    contentColor = if (isSelected) SupabaseForeground else SupabaseGray400
-                                ),
-                                shape = RoundedCornerShape(8.dp),
-                                contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp)
-                            ) {
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Text(chat.title.ifEmpty { "New Chat" }, maxLines = 1, fontSize = 12.sp)
-                                    if (isSelected) {
-                                        Spacer(modifier = Modifier.weight(1f))
-                                        Box(modifier = Modifier.size(6.dp).clip(CircleShape).background(SupabaseBoltGreen))
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                    // Log out
-                    Spacer(modifier = Modifier.height(8.dp))
-                    TextButton(
-                        onClick = {
-                            scope.launch {
-                                drawerState.close()
-                                SessionManager.logout(context)
-                                authRepository.logout()
-                                navigator.replaceAll(AuthScreen())
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                        colors = ButtonDefaults.textButtonColors(contentColor = SupabaseGray300),
-                        shape = RoundedCornerShape(8.dp),
-                        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 10.dp)
-                    ) {
-                        Text("Log out", fontSize = 13.sp)
-                    }
-                } // end drawer Column
-            } // end ModalNavigationDrawer drawerContent
+                ModalDrawerContent(
+                    userName, userEmail, avatarUrl ?: "", chatsState, currentChatIdState, scope, isTemporaryChatState,
+                    messagesState, drawerState, showSearchState, showExtensionsState, showSettingsState, chatRepository,
+                    context, authRepository, navigator
+                )()
+            }
         ) {
         // ── Main Content ──────────────────────────────
         Scaffold(
@@ -759,136 +606,31 @@ class HomeScreen : Screen {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
-                            verticalArrangement = Arrangement.spacedBy(8.dp)
-                        ) {
-                            items(messages) { message ->
-                                MessageBubble(message = message)
-                            }
-
-                            if (isGenerating) {
-                                item {
-                                    Row(
-                                        modifier = Modifier
-                                            .fillMaxWidth()
-                                            .padding(start = 8.dp),
-                                        verticalAlignment = Alignment.CenterVertically
-                                    ) {
-                                        CircularProgressIndicator(
-                                            color = SupabaseBoltGreen,
-                                            modifier = Modifier.size(18.dp),
-                                            strokeWidth = 2.dp
-                                        )
-                                        Spacer(modifier = Modifier.width(8.dp))
-                                        Text("AI is thinking...", color = SupabaseGray400, fontSize = 13.sp)
-                                    }
-                                }
-                            }
-                        }
+                            verticalArrangement = Arrangement.spacedBy(8.dp),
+                            content = messageListContent(messagesState, isGeneratingState)
+                        )
                     }
                 }
                 
                 // Chat input
-                ChatInput(
-                    input = currentInput,
-                    onInputChange = { currentInput = it },
+                InputBox(
+                    userInput = currentInput,
+                    onUserInputChanged = onInputChanged(currentInputState),
+                    attachedFiles = attachedFiles.toList(),
+                    onAttachmentAdded = onAttachmentAdded(attachedFiles),
+                    onAttachmentRemoved = onAttachmentRemoved(attachedFiles),
+                    onSendClick = sendMessage(
+                        scope, isGeneratingState, currentInputState, attachedFiles, context, isTemporaryChatState,
+                        currentChatIdState, loadedChatIdState, userId, chatRepository, listState, messagesState,
+                        chatsState, generatingJobState, isThinkingState
+                    ),
+                    onStopClick = onStopGenerating(generatingJobState, isGeneratingState),
                     isGenerating = isGenerating,
-                    attachedFiles = attachedFiles,
-                    onRemoveFile = { attachedFiles.remove(it) },
-                    onSend = {
-                        if (currentInput.isNotBlank() && !isGenerating) {
-                            val messageContent = currentInput
-                            val isTemp = isTemporaryChat
-                            currentInput = ""
-                            isGenerating = true
-                            val job = scope.launch {
-                                try {
-                                    // ── Step 1: Current chatId; a new one may arrive from the stream ──
-                                    var activeChatId = currentChatId
-
-                                    // ── Step 2: Optimistically add user message ───────────────
-                                    val userMsg = Message(
-                                        id = "opt-user-${System.currentTimeMillis()}",
-                                        chatId = activeChatId ?: "",
-                                        role = "user",
-                                        content = messageContent,
-                                        createdAt = java.time.Instant.now().toString()
-                                    )
-                                    messages = messages + userMsg
-                                    listState.animateScrollToItem(Int.MAX_VALUE)
-
-                                    // ── Step 3: Stream SSE ────────────────────────────────────
-                                    chatRepository.sendMessageStream(
-                                        chatId = activeChatId ?: "",
-                                        userId = userId,
-                                        content = messageContent,
-                                        isTemporary = isTemp,
-                                        onChunk = { _ -> },
-                                        onSources = { _ -> },
-                                        onChatId = { newId ->
-                                            activeChatId = newId
-                                            currentChatId = newId
-                                        },
-                                        onTitle = { title ->
-                                            chats = chats.map {
-                                                if (it.id == activeChatId) it.copy(title = title) else it
-                                            }
-                                        },
-                                        onDone = { _, reply ->
-                                            val assistantMsg = Message(
-                                                id = "opt-asst-${System.currentTimeMillis()}",
-                                                chatId = activeChatId ?: "",
-                                                role = "assistant",
-                                                content = reply,
-                                                createdAt = java.time.Instant.now().toString()
-                                            )
-                                            messages = messages + assistantMsg
-
-                                            // Always sync chat history from DB after every done event
-                                            val loadId = activeChatId
-                                            if (loadId != null) {
-                                                val dbMessages = chatRepository.getMessages(loadId)
-                                                messages = dbMessages
-                                                loadedChatId = loadId
-                                                // Re-fetch chats list so the new chat appears at top
-                                                val refreshedChats = chatRepository.getChats(userId)
-                                                chats = refreshedChats
-                                            } else {
-                                                // No chatId: re-fetch chats anyway
-                                                val refreshedChats = chatRepository.getChats(userId)
-                                                chats = refreshedChats
-                                            }
-                                        },
-                                        onError = { err ->
-                                            scope.launch {
-                                                val errMsg = Message(
-                                                    id = "error-${System.currentTimeMillis()}",
-                                                    chatId = activeChatId ?: "",
-                                                    role = "assistant",
-                                                    content = "Sorry, an error occurred. Please try again.",
-                                                    createdAt = java.time.Instant.now().toString()
-                                                )
-                                                messages = messages + errMsg
-                                            }
-                                        }
-                                    )
-                                } finally {
-                                    isGenerating = false
-                                    generatingJob = null
-                                }
-                            }
-                            generatingJob = job
-                        }
-                    },
-                    onStop = {
-                        generatingJob?.cancel()
-                        generatingJob = null
-                        isGenerating = false
-                    },
-                    onAttach = { },
-                    onOpenExtensions = {
-                        extensionsTab = "tools"
-                        showExtensions = true
-                    }
+                    isThinking = isThinkingState.value,
+                    onThinkingClick = onThinkingClick(isThinkingState),
+                    onExtensionsClick = onExtensionsClick(extensionsTabState, showExtensionsState),
+                    onExtensionsClose = onExtensionsClose(extensionsTabState, showExtensionsState),
+                    onExtensionsToggle = onExtensionsToggle(extensionsTabState, showExtensionsState)
                 )
             }
         }

@@ -12,6 +12,9 @@ import com.zalvovan.aiavatarmobile.utils.SessionManager
 
 import io.github.jan.supabase.auth.auth
 
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -39,10 +42,10 @@ internal class LoginEmailSignInClickHandler(
                 val uid = user?.id ?: ""
                 val mail = user?.email ?: emailState.value
                 val meta = user?.userMetadata
-                val name = meta?.get("full_name")?.toString()?.trim()
-                    ?: meta?.get("name")?.toString()?.trim()
+                val name = meta?.get("full_name")?.jsonPrimitive?.contentOrNull?.trim()
+                    ?: meta?.get("name")?.jsonPrimitive?.contentOrNull?.trim()
                     ?: mail.substringBefore("@")
-                val avatar = meta?.get("avatar_url")?.toString()?.trim() ?: ""
+                val avatar = meta?.get("avatar_url")?.jsonPrimitive?.contentOrNull?.trim() ?: ""
                 val accessToken = session?.accessToken ?: ""
                 val refreshToken = session?.refreshToken ?: ""
                 SessionManager.saveSession(

@@ -100,14 +100,8 @@ internal class ModalDrawerContent(
                             drawerState.close()
                         }
                     },
-                    onChatDelete = { chat ->
-                        scope.launch {
-                            // The local list is filtered only after deleteChat returns. If it
-                            // throws, the coroutine ends and the list keeps the chat.
-                            chatRepository.deleteChat(chat.id)
-                            chats.value = chats.value.filter { it.id != chat.id }
-                        }
-                    },
+                    // Also moves an open deleted chat to the first remaining one.
+                    onChatDelete = DeleteChatAction(scope, chatRepository, chats, currentChatId),
                     onChatRename = { chat ->
                         scope.launch {
                             val newTitle = "Renamed Chat"
@@ -119,13 +113,14 @@ internal class ModalDrawerContent(
                             }
                         }
                     },
+                    onChatPin = PinChatAction(scope, chatRepository, chats),
                     onClose = {
                         scope.launch {
                             drawerState.close()
                         }
                     },
                     onLogout = {
-                        scope.launch { logout(context, authRepository, navigator) }
+                        scope.launch { signOutAndNavigate(context, authRepository, navigator) }
                     }
             )
         }

@@ -52,7 +52,7 @@ class ScaffoldContentLambda(
             containerColor = bgMain,
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { paddingValues ->
-            ScaffoldBody(
+            HomeScreenBody(
         listState, messages, isGenerating, attachedFiles,
         currentInput, generatingJob, extensionsTab, showExtensions,
         scope, drawerState, isTemporaryChat, currentChatId, loadedChatId,

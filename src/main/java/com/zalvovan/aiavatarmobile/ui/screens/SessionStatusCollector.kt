@@ -5,10 +5,9 @@ import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Same saving rule as the collect block in restoreSession, as a FlowCollector object that can be
- * handed straight to collect.
+ * The saving rule of restoreSession's collect, as a FlowCollector object handed straight to collect.
  */
-private class SessionStatusCollector(
+internal class SessionStatusCollector(
     private val context: android.content.Context,
     private val userId: String,
     private val userEmail: String,
