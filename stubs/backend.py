@@ -301,7 +301,10 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:  # keep the connection answered even on a stub bug
             res = (500, {"message": "Internal error: %r" % e})
         if res is not None:
-            self.send(*res)
+            try:
+                self.send(*res)
+            except (BrokenPipeError, ConnectionResetError):  # the client went away
+                pass
 
     do_GET = do_POST = do_PATCH = do_DELETE = handle_any
 

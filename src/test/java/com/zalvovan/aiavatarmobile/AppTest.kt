@@ -15,6 +15,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.startup.InitializationProvider
 import com.zalvovan.aiavatarmobile.shared.api.SupabaseApi
 import com.zalvovan.aiavatarmobile.utils.SessionManager
+import io.github.jan.supabase.auth.SupabaseInitializer
 import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.net.URI
@@ -86,11 +87,14 @@ abstract class AppTest {
         ShadowChoreographer.setPaused(true)
         // Robolectric never starts manifest providers: run androidx.startup as Android would.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zalvovan.aiavatarmobile.androidx-startup")
+        // androidx.startup runs once per sandbox; each test has a new Application for supabase's browser launches.
+        SupabaseInitializer().create(app)
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
+        controller = null
         idle()
         runBlocking { SupabaseApi.client.auth.clearSession() }
     }
