@@ -49,6 +49,18 @@ internal fun setEmailValue(state: MutableState<String>, value: String) { state.v
 internal fun setPasswordValue(state: MutableState<String>, value: String) { state.value = value }
 internal fun setAuthError(state: MutableState<String>, value: String) { state.value = value }
 
+/** Text field colours of the sign-in and sign-up forms. */
+@Composable
+internal fun loginFieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = textMain,
+    unfocusedTextColor = textMain,
+    focusedBorderColor = SupabaseBoltGreen,
+    unfocusedBorderColor = SupabaseGray600,
+    focusedLabelColor = SupabaseBoltGreen,
+    unfocusedLabelColor = SupabaseGray400,
+    cursorColor = SupabaseBoltGreen
+)
+
 class LoginScreen : Screen {
     @Composable
     override fun Content() {
@@ -62,15 +74,7 @@ class LoginScreen : Screen {
         val nativeSignIn = SupabaseApi.client.composeAuth.rememberSignInWithGoogle(
             onResult = LoginNativeSignInResultHandler(context, navigator, authErrorState)
         )
-        val fieldColors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = textMain,
-            unfocusedTextColor = textMain,
-            focusedBorderColor = SupabaseBoltGreen,
-            unfocusedBorderColor = SupabaseGray600,
-            focusedLabelColor = SupabaseBoltGreen,
-            unfocusedLabelColor = SupabaseGray400,
-            cursorColor = SupabaseBoltGreen
-        )
+        val fieldColors = loginFieldColors()
 
         Column(
             modifier = Modifier.fillMaxSize().background(bgMain).padding(24.dp),

@@ -12,7 +12,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -33,8 +32,6 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import com.zalvovan.aiavatarmobile.shared.api.SupabaseApi
 import com.zalvovan.aiavatarmobile.shared.repositories.AuthRepository
 import com.zalvovan.aiavatarmobile.ui.theme.SupabaseBoltGreen
-import com.zalvovan.aiavatarmobile.ui.theme.SupabaseGray400
-import com.zalvovan.aiavatarmobile.ui.theme.SupabaseGray600
 import com.zalvovan.aiavatarmobile.ui.theme.bgMain
 import com.zalvovan.aiavatarmobile.ui.theme.textMain
 import com.zalvovan.aiavatarmobile.utils.SessionManager
@@ -53,15 +50,7 @@ class SignupScreen : Screen {
         val email = remember { mutableStateOf("") }
         val password = remember { mutableStateOf("") }
         val message = remember { mutableStateOf("") }
-        val fieldColors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = textMain,
-            unfocusedTextColor = textMain,
-            focusedBorderColor = SupabaseBoltGreen,
-            unfocusedBorderColor = SupabaseGray600,
-            focusedLabelColor = SupabaseBoltGreen,
-            unfocusedLabelColor = SupabaseGray400,
-            cursorColor = SupabaseBoltGreen
-        )
+        val fieldColors = loginFieldColors()
 
         Column(
             modifier = Modifier.fillMaxSize().background(bgMain).padding(24.dp),
