@@ -115,7 +115,11 @@ abstract class AppTest {
         return id
     }
 
-    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    fun idle(ms: Long = 100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // Robolectric draws nothing, so Compose lays out again (lazy rows, the drawer's slide) only when asked.
+        roots().forEach { it.measureAndLayoutForTest() }
+    }
 
     private fun composeRoots(v: View): List<ViewRootForTest> = when (v) {
         is ViewRootForTest -> listOf(v)
@@ -127,15 +131,19 @@ abstract class AppTest {
     private fun windows(): List<View> = WindowManagerGlobal::class.java.getDeclaredField("mViews")
         .apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
 
-    fun nodes(): List<SemanticsNode> = windows().flatMap(::composeRoots)
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    fun roots(): List<ViewRootForTest> = windows().flatMap(::composeRoots)
+
+    fun dialogRoots(): List<ViewRootForTest> = windows().filter { it != activity.window.decorView }.flatMap(::composeRoots)
+
+    fun nodes(roots: List<ViewRootForTest> = roots()): List<SemanticsNode> =
+        roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun labels(n: SemanticsNode): List<String> =
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
             listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
 
-    fun texts(): List<String> = nodes().flatMap(::labels)
+    fun texts(roots: List<ViewRootForTest> = roots()): List<String> = nodes(roots).flatMap(::labels)
 
     fun has(text: String) = text in texts()
 
