@@ -17,6 +17,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.utils.io.readUTF8Line
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
@@ -123,5 +124,5 @@ class ChatRepository {
             }
         }
         reply.toString()
-    }
+    }.onFailure { if (it is CancellationException) throw it } // a stopped reply ends, it does not fail
 }
