@@ -64,7 +64,7 @@ class ChatTest : AppTest() {
 
         val chat = rows("/rest/v1/chats?user_id=eq.$uid").single()
         assertEquals(text.take(30) + "...", chat.str("title"))
-        assertTrue(has(text.take(30) + "..."))
+        waitForText(text.take(30) + "...") // in the drawer
         val stored = rows("/rest/v1/messages?chat_id=eq.${chat.str("id")}&order=created_at.asc")
         assertEquals(listOf("user" to text, "assistant" to reply(text, "on")),
             stored.map { it.str("role") to it.str("content") })
