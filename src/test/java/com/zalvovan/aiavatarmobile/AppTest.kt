@@ -102,6 +102,7 @@ abstract class AppTest {
     fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
+        waitFor("loading to end") { nodes().none { SemanticsProperties.ProgressBarRangeInfo in it.config } }
         return activity
     }
 

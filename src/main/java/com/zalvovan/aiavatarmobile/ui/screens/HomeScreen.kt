@@ -248,6 +248,8 @@ class HomeScreen : Screen {
                     if (currentChatId == id) {
                         messages = loaded
                         loadedChatId = id
+                        // Show the list first: scrolling waits for the list's first layout
+                        isLoadingMessages = false
                         kotlinx.coroutines.delay(50)
                         listState.scrollToItem(Int.MAX_VALUE)
                     }
