@@ -49,17 +49,37 @@ internal fun setEmailValue(state: MutableState<String>, value: String) { state.v
 internal fun setPasswordValue(state: MutableState<String>, value: String) { state.value = value }
 internal fun setAuthError(state: MutableState<String>, value: String) { state.value = value }
 
-/** Text field colours of the sign-in and sign-up forms. */
+/** The email and password fields of the sign-in and sign-up forms. */
 @Composable
-internal fun loginFieldColors() = OutlinedTextFieldDefaults.colors(
-    focusedTextColor = textMain,
-    unfocusedTextColor = textMain,
-    focusedBorderColor = SupabaseBoltGreen,
-    unfocusedBorderColor = SupabaseGray600,
-    focusedLabelColor = SupabaseBoltGreen,
-    unfocusedLabelColor = SupabaseGray400,
-    cursorColor = SupabaseBoltGreen
-)
+internal fun EmailPasswordFields(emailState: MutableState<String>, passwordState: MutableState<String>) {
+    val fieldColors = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = textMain,
+        unfocusedTextColor = textMain,
+        focusedBorderColor = SupabaseBoltGreen,
+        unfocusedBorderColor = SupabaseGray600,
+        focusedLabelColor = SupabaseBoltGreen,
+        unfocusedLabelColor = SupabaseGray400,
+        cursorColor = SupabaseBoltGreen
+    )
+    OutlinedTextField(
+        value = emailState.value,
+        onValueChange = LoginEmailChangeHandler(emailState),
+        label = { Text("Email") },
+        singleLine = true,
+        colors = fieldColors,
+        modifier = Modifier.fillMaxWidth()
+    )
+    Spacer(Modifier.height(8.dp))
+    OutlinedTextField(
+        value = passwordState.value,
+        onValueChange = LoginPasswordChangeHandler(passwordState),
+        label = { Text("Password") },
+        singleLine = true,
+        visualTransformation = PasswordVisualTransformation(),
+        colors = fieldColors,
+        modifier = Modifier.fillMaxWidth()
+    )
+}
 
 class LoginScreen : Screen {
     @Composable
@@ -74,7 +94,6 @@ class LoginScreen : Screen {
         val nativeSignIn = SupabaseApi.client.composeAuth.rememberSignInWithGoogle(
             onResult = LoginNativeSignInResultHandler(context, navigator, authErrorState)
         )
-        val fieldColors = loginFieldColors()
 
         Column(
             modifier = Modifier.fillMaxSize().background(bgMain).padding(24.dp),
@@ -84,24 +103,7 @@ class LoginScreen : Screen {
             Text("Zalvovan", color = textMain, style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Bold)
             Text("Sign in to continue", color = SupabaseGray400)
             Spacer(Modifier.height(24.dp))
-            OutlinedTextField(
-                value = emailState.value,
-                onValueChange = LoginEmailChangeHandler(emailState),
-                label = { Text("Email") },
-                singleLine = true,
-                colors = fieldColors,
-                modifier = Modifier.fillMaxWidth()
-            )
-            Spacer(Modifier.height(8.dp))
-            OutlinedTextField(
-                value = passwordState.value,
-                onValueChange = LoginPasswordChangeHandler(passwordState),
-                label = { Text("Password") },
-                singleLine = true,
-                visualTransformation = PasswordVisualTransformation(),
-                colors = fieldColors,
-                modifier = Modifier.fillMaxWidth()
-            )
+            EmailPasswordFields(emailState, passwordState)
             Spacer(Modifier.height(16.dp))
             Button(
                 onClick = LoginEmailSignInClickHandler(

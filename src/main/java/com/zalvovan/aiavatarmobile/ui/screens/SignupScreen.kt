@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -22,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 
 import cafe.adriel.voyager.core.screen.Screen
@@ -50,7 +48,6 @@ class SignupScreen : Screen {
         val email = remember { mutableStateOf("") }
         val password = remember { mutableStateOf("") }
         val message = remember { mutableStateOf("") }
-        val fieldColors = loginFieldColors()
 
         Column(
             modifier = Modifier.fillMaxSize().background(bgMain).padding(24.dp),
@@ -59,24 +56,7 @@ class SignupScreen : Screen {
         ) {
             Text("Create account", color = textMain, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(24.dp))
-            OutlinedTextField(
-                value = email.value,
-                onValueChange = { email.value = it },
-                label = { Text("Email") },
-                singleLine = true,
-                colors = fieldColors,
-                modifier = Modifier.fillMaxWidth()
-            )
-            Spacer(Modifier.height(8.dp))
-            OutlinedTextField(
-                value = password.value,
-                onValueChange = { password.value = it },
-                label = { Text("Password") },
-                singleLine = true,
-                visualTransformation = PasswordVisualTransformation(),
-                colors = fieldColors,
-                modifier = Modifier.fillMaxWidth()
-            )
+            EmailPasswordFields(email, password)
             Spacer(Modifier.height(16.dp))
             Button(
                 onClick = {
