@@ -38,7 +38,13 @@ class ChatTest : AppTest() {
         Backend.call("POST", "/rest/v1/chats", """{"user_id":"$uid","title":"Budget plan"}""")
         Backend.call("POST", "/rest/v1/messages", """[{"chat_id":"$chatId","user_id":"$uid","role":"user","content":"Where to eat?"},
             {"chat_id":"$chatId","user_id":"$uid","role":"assistant","content":"Try the pastéis de nata."}]""")
+        val broken = UUID.randomUUID().toString() // its message has no content, so loading it fails
+        Backend.call("POST", "/rest/v1/chats", """{"id":"$broken","user_id":"$uid","title":"Broken chat"}""")
+        Backend.call("POST", "/rest/v1/messages", """{"chat_id":"$broken","user_id":"$uid","role":"user"}""")
         launch()
+        click("Menu")
+        click("Broken chat")
+        waitFor("the failure shown") { texts().any { "content" in it && "required" in it } }
         click("Menu")
         waitForText("Budget plan")
         click("Trip to Lisbon")
@@ -102,6 +108,10 @@ class ChatTest : AppTest() {
     fun stopEndsGeneration() {
         savedUser("chat-stop@example.com")
         launch()
+        send("Stop at once")
+        click("Stop") // before the first token: the empty reply gets no error text
+        waitFor("generation ended") { has("Send") && !has("Stop") }
+        assertFalse(texts().toString(), texts().any { it.startsWith("Error") })
         send("Tell me a long story about a lighthouse keeper and the sea")
         waitFor("reply streaming") { texts().any { it.startsWith("You said:") } }
         click("Stop")

@@ -18,6 +18,7 @@ import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LibraryTest : AppTest() {
@@ -58,10 +59,12 @@ class LibraryTest : AppTest() {
         val typing = mutableStateOf(true)
         activity.setContent { TypewriterText(text.value, typing.value) }
         waitForText("Hello ▋")
-        text.value = "Hello world"
-        waitForText("Hello world ▋")
+        text.value = "Hello world, how are you"
+        val seen = mutableSetOf<String>()
+        waitFor("the grown text") { seen += texts(); has("Hello world, how are you ▋") }
+        assertTrue(seen.toString(), seen.any { it.startsWith("Hello w") && it != "Hello world, how are you ▋" }) // typed out
         typing.value = false
-        waitForText("Hello world")
-        assertFalse(has("Hello world ▋"))
+        waitForText("Hello world, how are you")
+        assertFalse(has("Hello world, how are you ▋"))
     }
 }

@@ -72,7 +72,7 @@ class ConnectorRepository {
     
     /**
      * Tokens are deleted first; if that fails, emails are left untouched and a failure is
-     * returned.
+     * returned. A failure to delete the emails is returned too.
      */
     suspend fun disconnectGoogle(userId: String): Result<Unit> {
         return try {
@@ -85,15 +85,14 @@ class ConnectorRepository {
             
             // Also remove emails from gmail_emails
             try {
-                // A failure here still yields success, so emails may remain after a reported
-                // disconnect.
                 client
                     .postgrest["gmail_emails"]
                     .delete {
                         filter { eq("user_id", userId) }
                     }
             } catch (e: Exception) {
-                // Ignored; the token row is already removed
+                // The token row is already removed, but the emails remain
+                return Result.failure(e)
             }
             
             Result.success(Unit)

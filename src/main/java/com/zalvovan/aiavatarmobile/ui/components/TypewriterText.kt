@@ -19,9 +19,8 @@ fun TypewriterText(
     modifier: Modifier = Modifier,
     color: Color = Color.White
 ) {
-    // Keyed on text, so a new text gets fresh state that already holds the whole string instead of
-    // the previous prefix.
-    var displayedText by remember(text) { mutableStateOf(text) }
+    // Not keyed on text: the state keeps what is shown, so a grown text is typed out from there.
+    var displayedText by remember { mutableStateOf(text) }
 
     // Changing either key cancels the running effect and starts it again with the new values.
     LaunchedEffect(text, isTyping) {
@@ -29,6 +28,8 @@ fun TypewriterText(
             displayedText = text
             return@LaunchedEffect
         }
+        // A new text, not a grown one, is typed out from its start
+        if (!text.startsWith(displayedText)) displayedText = ""
         // Smoothly catch up to the target text
         while (displayedText.length < text.length) {
             val diff = text.length - displayedText.length

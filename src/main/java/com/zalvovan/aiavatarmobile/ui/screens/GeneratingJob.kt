@@ -11,6 +11,7 @@ import com.zalvovan.aiavatarmobile.shared.repositories.ChatRepository
 import com.zalvovan.aiavatarmobile.utils.SessionManager
 import io.github.jan.supabase.auth.auth
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 
 suspend fun runGeneratingJob(
@@ -158,6 +159,8 @@ suspend fun runGeneratingJob(
                     Log.w("ZalvovanChat", "insertMessage AI error: ${e.message}")
                 }
             }
+        } catch (e: CancellationException) {
+            throw e // a stopped reply ends; it is not an error
         } catch (e: Exception) {
             Log.e("ZalvovanChat", "Fatal exception in generatingJob", e)
             val errorMsg = "Error: ${e.message ?: "Could not get response. Please try again."}"

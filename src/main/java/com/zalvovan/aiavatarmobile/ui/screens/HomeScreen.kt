@@ -253,6 +253,11 @@ class HomeScreen : Screen {
                         kotlinx.coroutines.delay(50)
                         listState.scrollToItem(Int.MAX_VALUE)
                     }
+                } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Not marked loaded, so opening it again fetches it again
+                    loadError = e.message
                 } finally {
                     isLoadingMessages = false
                 }

@@ -24,7 +24,7 @@ class LoadMessagesEffect(
         setIsLoadingMessages(isLoadingMessages,true)
         val result = chatRepository.getMessages(chatId)
         result.onSuccess { setMessages(messages,it); setLoadedChatId(loadedChatId,chatId) }
-            .onFailure { setMessages(messages,emptyList()); setLoadedChatId(loadedChatId,chatId) }
+            .onFailure { setMessages(messages,emptyList()) } // not marked loaded, so it is fetched again
         setIsLoadingMessages(isLoadingMessages,false)
         // Scrolls to the last message by index, so 3 messages scroll to index 2. The isNotEmpty
         // check avoids index -1.
