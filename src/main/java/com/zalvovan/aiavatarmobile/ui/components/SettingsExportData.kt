@@ -7,9 +7,9 @@ internal class SettingsExportData(
     private val context: Context
 ) : Function0<Unit> {
     /**
-     * Only shows a toast. A duration of 0 is Toast.LENGTH_SHORT.
+     * Only shows a toast.
      */
     override fun invoke() {
-        Toast.makeText(context, "Exporting conversations data...", 0).show()
+        Toast.makeText(context, "Exporting conversations data...", Toast.LENGTH_SHORT).show()
     }
 }

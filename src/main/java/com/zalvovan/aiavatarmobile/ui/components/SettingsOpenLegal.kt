@@ -12,7 +12,7 @@ internal class SettingsOpenLegal(
         try {
             // NEW_TASK is needed because context may not be an Activity. Without it, startActivity
             // throws.
-            val intent = Intent("android.intent.action.VIEW", Uri.parse("https://www.app-vendor.example/legal"))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-vendor.example/legal"))
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Throws ActivityNotFoundException when no app can handle the link. The catch below
             // absorbs it.

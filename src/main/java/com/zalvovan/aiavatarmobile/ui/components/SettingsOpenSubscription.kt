@@ -10,7 +10,7 @@ internal class SettingsOpenSubscription(
     override fun invoke() {
         // Failures to open the browser are ignored
         try {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse("https://www.app-vendor.example/subscription"))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-vendor.example/subscription"))
             // NEW_TASK is needed because context may not be an Activity. Without it, startActivity
             // throws.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

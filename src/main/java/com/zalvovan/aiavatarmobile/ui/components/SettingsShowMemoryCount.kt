@@ -9,10 +9,9 @@ internal class SettingsShowMemoryCount(
     private val memoryCount: MutableState<Long>
 ) : Function0<Unit> {
     /**
-     * Reads the count when tapped, so 42 shows "42 memory entries stored". A duration of 0 is
-     * Toast.LENGTH_SHORT.
+     * Reads the count when tapped, so 42 shows "42 memory entries stored".
      */
     override fun invoke() {
-        Toast.makeText(context, "" + memoryCount.value + " memory entries stored", 0).show()
+        Toast.makeText(context, "${memoryCount.value} memory entries stored", Toast.LENGTH_SHORT).show()
     }
 }
