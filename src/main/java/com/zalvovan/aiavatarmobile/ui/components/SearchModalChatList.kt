@@ -17,18 +17,12 @@ internal class SearchModalChatList(
     private val onClose: () -> Unit
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
-        val lazyColumn = lazyListScope
-        val chats = filteredChats
         // An empty result still emits one item, never zero.
-        if (chats.isEmpty()) {
-            lazyColumn.item { com.zalvovan.aiavatarmobile.ui.components.SearchEmptyMessage(query) }
+        if (filteredChats.isEmpty()) {
+            lazyListScope.item { SearchEmptyMessage(query) }
         } else {
-            val itemsList: List<Chat> = filteredChats
-            val chatId: String = currentChatId
-            val selectChat = onChatSelect
-            val close = onClose
             // No key is passed, so rows are identified by position only.
-            lazyColumn.items(itemsList) { chat -> com.zalvovan.aiavatarmobile.ui.components.chatItemContent(chat, chatId, selectChat, close) }
+            lazyListScope.items(filteredChats) { chat -> chatItemContent(chat, currentChatId, onChatSelect, onClose) }
         }
     }
 }
