@@ -7,5 +7,5 @@ internal object SidebarChatNoOp1 : Function1<Chat, Unit> {
     /**
      * Single shared instance that ignores the chat it is given.
      */
-    override fun invoke(p1: Chat) { }
+    override fun invoke(chat: Chat) { }
 }

@@ -7,5 +7,5 @@ internal object SidebarChatNoOp2 : Function1<Chat, Unit> {
     /**
      * Behaves exactly like SidebarChatNoOp1: the chat is ignored and nothing happens.
      */
-    override fun invoke(p1: Chat) { }
+    override fun invoke(chat: Chat) { }
 }

@@ -5,5 +5,5 @@ internal object SidebarDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, whatever argument it receives.
      */
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

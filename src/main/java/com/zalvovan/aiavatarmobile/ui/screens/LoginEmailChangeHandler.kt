@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class LoginEmailChangeHandler(
     private val emailState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        setEmailValue(emailState, it)
+    override fun invoke(email: String) {
+        setEmailValue(emailState, email)
     }
 }

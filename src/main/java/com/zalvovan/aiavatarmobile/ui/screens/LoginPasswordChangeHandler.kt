@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class LoginPasswordChangeHandler(
     private val passwordState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        setPasswordValue(passwordState, it)
+    override fun invoke(password: String) {
+        setPasswordValue(passwordState, password)
     }
 }
