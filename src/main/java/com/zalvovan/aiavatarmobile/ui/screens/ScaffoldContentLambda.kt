@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 
 /**
  * Wraps the screen in a Scaffold and hands every piece of screen state through unchanged to
- * ScaffoldBody. This class only fixes the container colour and insets.
+ * HomeScreenBody. This class only fixes the container colour and insets.
  */
 class ScaffoldContentLambda(
     private val listState: LazyListState,
@@ -46,7 +46,7 @@ class ScaffoldContentLambda(
     @Composable
     operator fun invoke() {
         // Zero content insets stop the Scaffold from padding for system bars. paddingValues then
-        // carries only what the Scaffold itself reserves, and ScaffoldBody must handle status and
+        // carries only what the Scaffold itself reserves, and HomeScreenBody must handle status and
         // navigation bar space.
         Scaffold(
             containerColor = bgMain,
