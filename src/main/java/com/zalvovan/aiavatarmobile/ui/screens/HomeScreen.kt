@@ -518,13 +518,13 @@ class HomeScreen : Screen {
                             Spacer(modifier = Modifier.height(28.dp))
 
                             // 2-column example prompt buttons
-                            val workingButtons = listOf(
+                            val leftPrompts = listOf(
                                 "Summarize this report",
                                 "Draft SQL query",
                                 "Translate document",
                                 "Explain this code"
                             )
-                            val resolvedCards = listOf(
+                            val rightPrompts = listOf(
                                 "Problem diagnosis",
                                 "Extract key insights",
                                 "Analyze ROI",
@@ -536,7 +536,7 @@ class HomeScreen : Screen {
                             ) {
                                 // Left column
                                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                    workingButtons.forEach { text ->
+                                    leftPrompts.forEach { text ->
                                         Box(
                                             modifier = Modifier
                                                 .fillMaxWidth()
@@ -562,7 +562,7 @@ class HomeScreen : Screen {
                                 }
                                 // Right column
                                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                    resolvedCards.forEach { text ->
+                                    rightPrompts.forEach { text ->
                                         Box(
                                             modifier = Modifier
                                                 .fillMaxWidth()
