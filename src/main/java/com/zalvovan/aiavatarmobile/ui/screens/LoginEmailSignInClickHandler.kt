@@ -8,6 +8,7 @@ import cafe.adriel.voyager.navigator.Navigator
 
 import com.zalvovan.aiavatarmobile.shared.api.SupabaseApi
 import com.zalvovan.aiavatarmobile.shared.repositories.AuthRepository
+import com.zalvovan.aiavatarmobile.utils.NotificationHelper
 import com.zalvovan.aiavatarmobile.utils.SessionManager
 
 import io.github.jan.supabase.auth.auth
@@ -57,7 +58,7 @@ internal class LoginEmailSignInClickHandler(
                     accessToken,
                     refreshToken
                 )
-                com.zalvovan.aiavatarmobile.utils.NotificationHelper.showNotification(
+                NotificationHelper.showNotification(
                     context,
                     "Welcome back to Zalvovan",
                     "Signed in as $mail"

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import cafe.adriel.voyager.navigator.Navigator
 
 import com.zalvovan.aiavatarmobile.shared.api.SupabaseApi
+import com.zalvovan.aiavatarmobile.utils.NotificationHelper
 import com.zalvovan.aiavatarmobile.utils.SessionManager
 
 import io.github.jan.supabase.auth.auth
@@ -42,7 +43,7 @@ internal class LoginNativeSignInResultHandler(
                 val accessToken = session?.accessToken ?: ""
                 val refreshToken = session?.refreshToken ?: ""
                 SessionManager.saveSession(context, uid, mail, name, avatar, accessToken, refreshToken)
-                com.zalvovan.aiavatarmobile.utils.NotificationHelper.showNotification(context, "Welcome back to Zalvovan", "Signed in as $mail")
+                NotificationHelper.showNotification(context, "Welcome back to Zalvovan", "Signed in as $mail")
                 navigator.replace(HomeScreen())
             }
             is NativeSignInResult.ClosedByUser -> setAuthError(authErrorState, "")

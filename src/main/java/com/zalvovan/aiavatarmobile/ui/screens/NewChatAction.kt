@@ -1,17 +1,19 @@
 package com.zalvovan.aiavatarmobile.ui.screens
 
+import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.MutableState
 
 import com.zalvovan.aiavatarmobile.shared.models.Message
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private class NewChatAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val isTemporaryChat: MutableState<Boolean>,
     private val currentChatId: MutableState<String?>,
     private val messages: MutableState<List<Message>>,
-    private val drawerState: androidx.compose.material3.DrawerState
+    private val drawerState: DrawerState
 ) : () -> Unit {
     /**
      * Starts a blank, non-temporary chat with no id and no messages.

@@ -1,5 +1,8 @@
 package com.zalvovan.aiavatarmobile.ui.screens
 
+import android.content.Context
+import com.zalvovan.aiavatarmobile.shared.api.SupabaseApi
+import com.zalvovan.aiavatarmobile.utils.SessionManager
 import io.github.jan.supabase.auth.auth
 
 /**
@@ -7,7 +10,7 @@ import io.github.jan.supabase.auth.auth
  * Coleta o sessionStatus enquanto a coroutine viver para capturar novos access/refresh tokens.
  */
 internal suspend fun restoreSession(
-    context: android.content.Context,
+    context: Context,
     userId: String,
     userEmail: String,
     userName: String?,
@@ -15,17 +18,17 @@ internal suspend fun restoreSession(
 ) {
     // Refresh only when a token was saved and no session is loaded yet, so an active in-memory
     // session is never replaced.
-    val refreshToken = com.zalvovan.aiavatarmobile.utils.SessionManager.getRefreshToken(context)
-    if (refreshToken.isNotEmpty() && com.zalvovan.aiavatarmobile.shared.api.SupabaseApi.client.auth.currentSessionOrNull() == null) {
+    val refreshToken = SessionManager.getRefreshToken(context)
+    if (refreshToken.isNotEmpty() && SupabaseApi.client.auth.currentSessionOrNull() == null) {
         try {
             // refreshSession only returns the new session; importing it makes it the live one.
-            val auth = com.zalvovan.aiavatarmobile.shared.api.SupabaseApi.client.auth
+            val auth = SupabaseApi.client.auth
             auth.importSession(auth.refreshSession(refreshToken))
         } catch (e: Exception) {
         }
     }
     // Every Authenticated status, including ones from later automatic refreshes, overwrites the
     // saved tokens with the newest pair.
-    com.zalvovan.aiavatarmobile.shared.api.SupabaseApi.client.auth.sessionStatus
+    SupabaseApi.client.auth.sessionStatus
         .collect(SessionStatusCollector(context, userId, userEmail, userName, avatarUrl))
 }

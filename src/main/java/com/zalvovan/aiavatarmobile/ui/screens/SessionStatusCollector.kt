@@ -1,5 +1,7 @@
 package com.zalvovan.aiavatarmobile.ui.screens
 
+import android.content.Context
+import com.zalvovan.aiavatarmobile.utils.SessionManager
 import io.github.jan.supabase.auth.status.SessionStatus
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -8,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The saving rule of restoreSession's collect, as a FlowCollector object handed straight to collect.
  */
 internal class SessionStatusCollector(
-    private val context: android.content.Context,
+    private val context: Context,
     private val userId: String,
     private val userEmail: String,
     private val userName: String?,
@@ -22,7 +24,7 @@ internal class SessionStatusCollector(
             // session has no user.
             val newUserId = session.user?.id ?: userId
             val newUserEmail = session.user?.email ?: userEmail
-            com.zalvovan.aiavatarmobile.utils.SessionManager.saveSession(
+            SessionManager.saveSession(
                 context = context,
                 userId = newUserId,
                 userEmail = newUserEmail,

@@ -1,13 +1,15 @@
 package com.zalvovan.aiavatarmobile.ui.screens
 
+import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.MutableState
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private class ShowSettingsAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val showSettings: MutableState<Boolean>,
-    private val drawerState: androidx.compose.material3.DrawerState
+    private val drawerState: DrawerState
 ) : () -> Unit {
     override fun invoke() {
         HomeScreen.setShowSettings(showSettings, true)
